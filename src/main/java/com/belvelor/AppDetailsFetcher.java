@@ -10,7 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class AppDetailsFetcher implements AppResolver {
 
-    private static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=";
+    /** The store.url system property may point this at another store-page server. */
+    private static final String PLAY_STORE_URL = System.getProperty("store.url", "https://play.google.com/store/apps/details?id=");
     private static final String USER_AGENT = "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6";
 
     /**
