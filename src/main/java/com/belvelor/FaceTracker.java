@@ -28,7 +28,7 @@ public class FaceTracker implements MultiProcessor.Factory<Face> {
         this.activity = activity;
         this.overlay = overlay;
         this.faceListener = faceListener;
-        paint.setColor(Color.YELLOW);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5);
     }
