@@ -129,6 +129,7 @@ public class CameraActivityTest {
     @Test
     public void captureButtonSavesHalfSizePhoto() {
         CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
+        assertEquals(1, ShadowLog.getLogsForTag("StartupTasks").size());
         activity.findViewById(R.id.capture).performClick();
 
         assertTrue(pictures(activity)[0].getName().endsWith(".jpg"));
