@@ -20,6 +20,8 @@ public class GlCamera implements Camera.PreviewCallback {
     private int autoRecordValue;
     private CameraReadyListener readyListener;
     private Camera camera;
+    private Camera.Size previewSize;
+    private int rotation;
     private Bitmap frame;
 
     private final Runnable autoSave = new Runnable() {
@@ -46,6 +48,8 @@ public class GlCamera implements Camera.PreviewCallback {
         if (camera == null) {
             camera = Camera.open(CameraApi.getCameraId());
         }
+        previewSize = camera.getParameters().getPreviewSize();
+        rotation = CameraApi.getDisplayOrientation(activity);
         camera.setPreviewCallback(this);
         camera.startPreview();
         readyListener.onCameraReady();
@@ -57,12 +61,11 @@ public class GlCamera implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap bitmap = Bitmap.createBitmap(nv21ToArgb(data, size.width, size.height),
-                size.width, size.height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(nv21ToArgb(data, previewSize.width, previewSize.height),
+                previewSize.width, previewSize.height, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
-        matrix.setRotate(CameraApi.getDisplayOrientation(activity));
-        frame = Bitmap.createBitmap(bitmap, 0, 0, size.width, size.height, matrix, true);
+        matrix.setRotate(rotation);
+        frame = Bitmap.createBitmap(bitmap, 0, 0, previewSize.width, previewSize.height, matrix, true);
         imageView.setImageBitmap(frame);
     }
 

@@ -31,7 +31,7 @@ public class GlRecorder {
             @Override
             public void createOver(boolean success) {
                 if (success) {
-                    GlRecorder.this.seekBar.setMax(getCamera().getParameters().getMaxZoom());
+                    seekBar.setMax(getCamera().getParameters().getMaxZoom());
                     readyListener.onCameraReady();
                 }
             }
@@ -89,6 +89,6 @@ public class GlRecorder {
         if (glView.isRecording()) {
             glView.endRecording();
         }
-        glView.onPause();
+        stopPreview();
     }
 }
