@@ -183,10 +183,11 @@ public class CameraController implements CameraReadyListener {
 
     /**
      * Captures a still, lays the optional frame and logo over it, and saves it. Exceptions thrown
-     * on this thread are printed and swallowed. The picture callbacks run later, outside this try
-     * block.
+     * on this thread are printed and the result is false, as it is when type 3 cannot save. The
+     * picture callbacks run later, outside this try block.
      */
-    public void takePicture2(final Bitmap logo, final Bitmap frame) {
+    public boolean takePicture2(final Bitmap logo, final Bitmap frame) {
+        boolean saved = true;
         try {
 
             int cameraType = activity.getResources().getInteger(R.integer.camera_type);
@@ -323,10 +324,10 @@ public class CameraController implements CameraReadyListener {
                     }
 
                     if (null != logo) {
-                        ImageUtils.saveImage(activity, overlayedImage, ImageUtils.resize(logo, bitmap.getWidth(), bitmap.getHeight()));
+                        saved = ImageUtils.saveImage(activity, overlayedImage, ImageUtils.resize(logo, bitmap.getWidth(), bitmap.getHeight()));
                         logo.recycle();
                     } else {
-                        ImageUtils.saveImage(activity, overlayedImage);
+                        saved = ImageUtils.saveImage(activity, overlayedImage);
                     }
 
                     break;
@@ -339,7 +340,9 @@ public class CameraController implements CameraReadyListener {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
+        return saved;
     }
 
     public void stopPreview() {

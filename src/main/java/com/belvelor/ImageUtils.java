@@ -45,17 +45,18 @@ public class ImageUtils
     /**
      * Writes the bitmap as a JPEG with a time-stamped name into the app's pictures folder.
      */
-    public static void saveImage(Activity activity, Bitmap bitmap) {
+    public static boolean saveImage(Activity activity, Bitmap bitmap) {
         File file = newPictureFile(activity, ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.e("ImageUtils", "Unable to save " + file, e);
+            return false;
         }
     }
 
-    public static void saveImage(Activity activity, Bitmap bitmap, Bitmap logo) {
-        saveImage(activity, overlay(bitmap, logo));
+    public static boolean saveImage(Activity activity, Bitmap bitmap, Bitmap logo) {
+        return saveImage(activity, overlay(bitmap, logo));
     }
 
     static File newPictureFile(Context context, String extension) {

@@ -304,10 +304,12 @@ public class CameraActivityTest {
         assertEquals(0, pictures(activity).length);
         Bitmap logo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         logo.setPixel(7, 7, Color.BLUE);
-        controller.takePicture2(logo, null);
+        assertTrue(controller.takePicture2(logo, null));
         Bitmap photo = onlyPicture(activity);
         assertEquals(480, photo.getWidth());
         assertTrue(Color.blue(photo.getPixel(470, 630)) > 200);
+        assertFalse(controller.takePicture2(logo, null));
+        assertEquals(1, pictures(activity).length);
 
         controller.setZoom(100);
         assertEquals(CameraStandIn.MAX_ZOOM, camera.getParameters().getZoom());
