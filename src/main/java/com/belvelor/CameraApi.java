@@ -29,6 +29,7 @@ public class CameraApi implements Camera.FaceDetectionListener {
     private final Paint paint = new Paint();
     private Camera camera;
     private Bitmap lastBitmap;
+    private int rotation;
 
     public CameraApi(Activity activity, int previewId, int layoutId, int overlayId,
                      FaceListener faceListener, CameraReadyListener readyListener) {
@@ -52,7 +53,8 @@ public class CameraApi implements Camera.FaceDetectionListener {
             camera.setErrorCallback(new CameraErrorLogger());
             camera.setFaceDetectionListener(this);
         }
-        camera.setDisplayOrientation(getRotation());
+        rotation = getDisplayOrientation(activity);
+        camera.setDisplayOrientation(rotation);
         try {
             camera.setPreviewDisplay(preview.getHolder());
         } catch (IOException e) {
@@ -100,10 +102,10 @@ public class CameraApi implements Camera.FaceDetectionListener {
     }
 
     /**
-     * The degrees that the preview is turned by for the display.
+     * The degrees that the preview is turned by for the display, read once per start.
      */
     public int getRotation() {
-        return getDisplayOrientation(activity);
+        return rotation;
     }
 
     public void stopPreview() {
