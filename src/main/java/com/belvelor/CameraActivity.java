@@ -26,7 +26,7 @@ public class CameraActivity extends Activity implements FaceListener {
         findViewById(R.id.capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraController.takePicture2(null, null);
+                cameraController.takePicture(null, null);
             }
         });
     }

@@ -186,7 +186,7 @@ public class CameraController implements CameraReadyListener {
      * on this thread are printed and the result is false, as it is when type 3 cannot save. The
      * picture callbacks run later, outside this try block.
      */
-    public boolean takePicture2(final Bitmap logo, final Bitmap frame) {
+    public boolean takePicture(final Bitmap logo, final Bitmap frame) {
         boolean saved = true;
         try {
 

@@ -173,7 +173,7 @@ public class CameraActivityTest {
         Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         logo.setPixel(7, 7, Color.BLUE);
         frame.setPixel(0, 7, Color.RED);
-        controller(activity).takePicture2(logo, frame);
+        controller(activity).takePicture(logo, frame);
         Bitmap photo = onlyPicture(activity);
         assertTrue(Color.blue(photo.getPixel(470, 630)) > 200);
         assertTrue(Color.red(photo.getPixel(10, 630)) > 200);
@@ -304,11 +304,11 @@ public class CameraActivityTest {
         assertEquals(0, pictures(activity).length);
         Bitmap logo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         logo.setPixel(7, 7, Color.BLUE);
-        assertTrue(controller.takePicture2(logo, null));
+        assertTrue(controller.takePicture(logo, null));
         Bitmap photo = onlyPicture(activity);
         assertEquals(480, photo.getWidth());
         assertTrue(Color.blue(photo.getPixel(470, 630)) > 200);
-        assertFalse(controller.takePicture2(logo, null));
+        assertFalse(controller.takePicture(logo, null));
         assertEquals(1, pictures(activity).length);
 
         controller.setZoom(100);
