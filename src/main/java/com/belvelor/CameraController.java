@@ -1,7 +1,6 @@
 package com.belvelor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +10,6 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.ZoomControls;
 
 import com.camerazoom.enargeobj.camera.facedetectvision.camera.CameraSourcePreview;
@@ -23,8 +21,6 @@ import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.face.FaceDetector;
 
 import java.io.IOException;
-
-import org.wysaid.view.CameraRecordGLSurfaceView;
 
 /**
  * Routes every camera operation to one of four back ends chosen by the camera_type integer
@@ -87,7 +83,7 @@ public class CameraController implements CameraReadyListener {
                 break;
         }
 
-        zoomControls = (ZoomControls) activity.findViewById(R.id.zoomControls);
+        zoomControls = activity.findViewById(R.id.zoomControls);
         zoomControls.setVisibility(View.GONE);
     }
 
@@ -483,8 +479,8 @@ public class CameraController implements CameraReadyListener {
      * faceOverlay views.
      */
     private void initFaceDetection() {
-        cameraSourcePreview = (CameraSourcePreview) activity.findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay) activity.findViewById(R.id.faceOverlay);
+        cameraSourcePreview = activity.findViewById(R.id.preview);
+        graphicOverlay = activity.findViewById(R.id.faceOverlay);
 
         FaceDetector detector = new FaceDetector.Builder(activity)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
@@ -533,7 +529,7 @@ public class CameraController implements CameraReadyListener {
     private void initGlRecord() {
         glRecorder = new GlRecorder(activity);
         glRecorder.setCallback(this);
-        glRecorder.setViews((CameraRecordGLSurfaceView)activity.findViewById(R.id.glview),(SeekBar)activity.findViewById(R.id.seekBar));
+        glRecorder.setViews(activity.findViewById(R.id.glview),activity.findViewById(R.id.seekBar));
     }
 
     /**
@@ -545,9 +541,7 @@ public class CameraController implements CameraReadyListener {
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 
         if (code != ConnectionResult.SUCCESS) {
-            Dialog dlg =
-                    GoogleApiAvailability.getInstance().getErrorDialog(activity, code, 9001);
-            dlg.show();
+            GoogleApiAvailability.getInstance().getErrorDialog(activity, code, 9001).show();
         }
 
         if (cameraSource != null) {

@@ -13,7 +13,7 @@ public class ConfirmDialog
      */
     public static void show(final Context context,final int imageReference, final ConfirmCallback callback)
     {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.custom_confirm_view, null);
         layout.findViewById(R.id.image);
 

@@ -8,6 +8,6 @@ import android.content.Context;
 public final class ServiceInitializer implements Initializer {
   @Override
   public void initialize(Context context) throws Exception {
-    new com.belvelor.StartupTasks(context).run();
+    new StartupTasks(context).run();
   }
 }
