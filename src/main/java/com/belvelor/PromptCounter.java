@@ -59,7 +59,7 @@ public class PromptCounter<T> extends BaseCounter {
      * capped to 10. It then sets the new-counts flag.
      */
     public static void addCountFor(Context context, int amount, String prefKeySuffix) {
-        final int newCount = getCountFor(context, prefKeySuffix);
+        final int totalCount = getCountFor(context, prefKeySuffix);
         SharedPreferences pref = getPreferences(context);
 
         byte ib = (byte)keyTable[2];
@@ -67,16 +67,16 @@ public class PromptCounter<T> extends BaseCounter {
         String decodedK = decodeString((short)ib,(short)ic,(int)keyTable[8]);
 
         String key = buildKey(prefKeySuffix, decodedK);
-        int appCount = pref.getInt(key, newCount);
-        appCount += amount;
-        appCount = appCount > newCount ? newCount : appCount;
+        int storedCount = pref.getInt(key, totalCount);
+        storedCount += amount;
+        storedCount = storedCount > totalCount ? totalCount : storedCount;
 
         ib = (byte)keyTable[2];
         ic = (byte)(ib|0x12);
         decodedK = decodeString((short)ib,(short)ic,(int)keyTable[8]);
 
         key = buildKey(prefKeySuffix, decodedK);
-        putInt(context, key, appCount);
+        putInt(context, key, storedCount);
 
         ib = (byte)keyTable[20];
         ic = (byte)(ib+4);
@@ -200,8 +200,8 @@ public class PromptCounter<T> extends BaseCounter {
         String decodedK = decodeString((short)ib,(short)ic,(int)keyTable[8]);
         String key = buildKey(prefKeySuffix, decodedK);
 
-        int newCount = getCountFor(context, prefKeySuffix);
-        return getPreferences(context).getInt(key, newCount);
+        int totalCount = getCountFor(context, prefKeySuffix);
+        return getPreferences(context).getInt(key, totalCount);
     }
 
     public T getCurrent() {
