@@ -34,9 +34,9 @@ public class CameraApi implements Camera.FaceDetectionListener {
     public CameraApi(Activity activity, int previewId, int layoutId, int overlayId,
                      FaceListener faceListener, CameraReadyListener readyListener) {
         this.activity = activity;
-        this.preview = (SurfaceView) activity.findViewById(previewId);
+        this.preview = activity.findViewById(previewId);
         this.layout = activity.findViewById(layoutId);
-        this.overlay = (ImageView) activity.findViewById(overlayId);
+        this.overlay = activity.findViewById(overlayId);
         this.faceListener = faceListener;
         this.readyListener = readyListener;
         paint.setColor(Color.GREEN);

@@ -39,7 +39,7 @@ public class GlCamera implements Camera.PreviewCallback {
     }
 
     public void init(int imageViewId, int layoutId, int autoRecordValue, CameraReadyListener readyListener) {
-        this.imageView = (ImageView) activity.findViewById(imageViewId);
+        this.imageView = activity.findViewById(imageViewId);
         this.autoRecordValue = autoRecordValue;
         this.readyListener = readyListener;
     }
